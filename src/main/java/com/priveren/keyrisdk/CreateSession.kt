@@ -2,21 +2,22 @@ package com.priveren.keyrisdk
 
 import com.priveren.keyrisdk.entity.session.Session
 import com.priveren.keyrisdk.telemetry.TelemetryManager
-import com.priveren.keyrisdk.telemetry.TelemetryEvent
-import com.priveren.keyrisdk.utils.ApiUtils
-import com.priveren.keyrisdk.utils.DeviceUtils
+import com.priveren.keyrisdk.telemetry.TelemetryCodes as TelemetryEvent
+import com.priveren.keyrisdk.utils.execute
+import com.priveren.keyrisdk.utils.getAndroidId
+import com.priveren.keyrisdk.utils.getApiService
 
 internal suspend fun Keyri.createSession(userId: String?, eventName: String): Session {
     // A missing or empty user id falls back to the anonymous user
     val name = if (userId.isNullOrEmpty()) "ANON" else userId
     // Set before the session request, so telemetry sent during it carries this event name.
     TelemetryManager.setEventName(eventName)
-    val deviceId = DeviceUtils.getAndroidId(context)
+    val deviceId = context.getAndroidId()
     val fbNonce: String = service.getNonce(name)
     val packageName = context.packageName
     TelemetryManager.sendEvent(packageName, TelemetryEvent.GET_TRIGGERED)
-    val result = ApiUtils.makeApiCall(context) {
-        val apiService = ApiUtils.getApiService()
+    val result = execute(context) {
+        val apiService = getApiService()
         apiService.getSession(fbNonce, deviceId, eventName, appKey)
     }.map {
         it.toSession(name, appKey, publicApiKey)

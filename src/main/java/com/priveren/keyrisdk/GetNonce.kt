@@ -1,6 +1,6 @@
 package com.priveren.keyrisdk
 
-internal suspend fun Keyri.getNonce(userId: String): String {
+suspend fun Keyri.getNonce(userId: String): String {
     // An empty user id falls back to ANON, as in createSession.
     val name = if (userId.isEmpty()) {
         "ANON"

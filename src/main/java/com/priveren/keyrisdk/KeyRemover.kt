@@ -5,7 +5,7 @@ package com.priveren.keyrisdk
  *
  * @param userId - user identifier of key which should be removed
  */
-internal suspend fun Keyri.KeyRemover(userId: String) {
+suspend fun Keyri.KeyRemover(userId: String) {
     val name = if (userId.isEmpty()) {
         "ANON"
     } else {

@@ -12,9 +12,15 @@ import com.priveren.keyrisdk.entity.session.Session
 import com.priveren.keyrisdk.exception.AccountAlreadyExistException
 import com.priveren.keyrisdk.exception.AccountDoesNotExistException
 import com.priveren.keyrisdk.sec.ChecksumVerifier
-import com.priveren.keyrisdk.utils.TimeUtils
+import com.priveren.keyrisdk.telemetry.TelemetryCodes
+import com.priveren.keyrisdk.telemetry.TelemetryManager
+import com.priveren.keyrisdk.utils.currentTimeSeconds
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.withContext
 import java.security.SecureRandom
 import kotlin.random.asKotlinRandom
 import kotlin.random.nextInt
@@ -23,9 +29,41 @@ import kotlin.random.nextInt
 open class Keyri : KeyriCore() {
 
     /**
+     * Sets the SDK's keys and runs the launch-time checksum check; on failure the SDK stays
+     * inactive and warns the user.
+     */
+    suspend fun initialize(context: Context, appKey: String, publicApiKey: String?, sdkKey: String) {
+        this.context = context
+        this.appKey = appKey
+        this.publicApiKey = publicApiKey
+        this.sdkKey = sdkKey
+        isActive = true
+        TelemetryManager.sendEvent(context.packageName, TelemetryCodes.SDK_INIT)
+        launch(context)
+        if (!isActive) launch()
+    }
+
+    /**
+     * Creates a session for the event and emits the user's answer in the confirmation dialog.
+     */
+    fun processSession(
+        fragmentManager: FragmentManager,
+        userId: String?,
+        eventName: String,
+        payload: String
+    ): Flow<Result<Unit>> = callbackFlow {
+        runCatching { withContext(Dispatchers.IO) { createSession(userId, eventName) } }
+            .onSuccess { showConfirmation(this, fragmentManager, it, payload) }
+            .onFailure {
+                trySend(Result.failure(it))
+                close()
+            }
+    }
+
+    /**
      * technical methods
      */
-    private suspend fun signData(username: String, data: String): String {
+    suspend fun signData(username: String, data: String): String {
         // An empty username signs under the shared "ANON" key, so an anonymous caller and a user
         // literally named "ANON" use the same account.
         val type = if (username.isEmpty()) "ANON" else username
@@ -33,7 +71,7 @@ open class Keyri : KeyriCore() {
         return publicKey
     }
 
-    private suspend fun register(username: String?): RegisterObject {
+    suspend fun register(username: String?): RegisterObject {
         val type = if (username.isNullOrEmpty()) "ANON" else username
         // Registration fails with AccountAlreadyExistException if this type already has an account
         // id, so no existing id is replaced.
@@ -47,14 +85,14 @@ open class Keyri : KeyriCore() {
         )
     }
 
-    private suspend fun login(username: String?): LoginObject {
+    suspend fun login(username: String?): LoginObject {
         val type = if (username.isNullOrEmpty()) "ANON" else username
         // Login needs an existing id and throws AccountDoesNotExistException before any challenge
         // is made.
         val id = service.getAccountId(type)?: throw AccountDoesNotExistException(type)
         // Challenge is "<current seconds>_<four digits>", e.g. "123_4821". The inclusive range
         // 1000..9999 always gives exactly four digits.
-        val challenge = "${TimeUtils.currentTimeSeconds()}_${SecureRandom().asKotlinRandom().nextInt(1000..9999)}"
+        val challenge = "${currentTimeSeconds()}_${SecureRandom().asKotlinRandom().nextInt(1000..9999)}"
         val signedChallenge = service.sign(type, challenge)
         return LoginObject(
             challenge = challenge,
@@ -64,7 +102,7 @@ open class Keyri : KeyriCore() {
         )
     }
 
-    private suspend fun findAccountId(username: String): String? {
+    suspend fun findAccountId(username: String): String? {
         val type = if (username.isEmpty()) "ANON" else username
         return service.getAccountId(type)
     }

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 import com.priveren.keyrisdk.exception.AuthorizationException
 import com.priveren.keyrisdk.exception.RiskException
 import com.priveren.keyrisdk.services.CryptoService
-import com.priveren.keyrisdk.telemetry.TelemetryEvent.KEY_EXCHANGE_SUCCEEDED
-import com.priveren.keyrisdk.telemetry.TelemetryEvent.PAYLOAD_ENCRYPTED
-import com.priveren.keyrisdk.telemetry.TelemetryEvent.POST_RESPONSE_RECEIVED
-import com.priveren.keyrisdk.telemetry.TelemetryEvent.POST_SENT
+import com.priveren.keyrisdk.telemetry.TelemetryCodes.KEY_EXCHANGE_SUCCEEDED
+import com.priveren.keyrisdk.telemetry.TelemetryCodes.PAYLOAD_ENCRYPTED
+import com.priveren.keyrisdk.telemetry.TelemetryCodes.POST_RESPONSE_RECEIVED
+import com.priveren.keyrisdk.telemetry.TelemetryCodes.POST_SENT
 import com.priveren.keyrisdk.telemetry.TelemetryManager
 import com.priveren.keyrisdk.utils.execute
 import com.priveren.keyrisdk.utils.getAndroidId
@@ -74,7 +74,7 @@ internal data class Session(
             data.put("payload", payload)
             // The device id travels inside the encrypted blob, so only the holder of the browser
             // key can read it.
-            data.put("deviceId", getAndroidId(context))
+            data.put("deviceId", context.getAndroidId())
             val dataJson = data.toString()
 
             // Payload encryption

@@ -1,0 +1,11 @@
+package request
+
+internal data class ApproveSessionRequest(
+    val salt: String,
+    val hash: String,
+    val denied: Boolean,
+    val distrustBrowser: Boolean,
+    val errorMessage: String,
+    val userKeyData: UserKeyData,
+    val encryptedPayload: EncryptedPayload,
+)
