@@ -44,11 +44,20 @@ internal interface ApiService {
     suspend fun sendEvent(@Body request: TelemetryRequest): Response<Unit>
 }
 
-internal fun getApiService(): ApiService = Retrofit.Builder()
-    .baseUrl(apiBaseUrl)
-    .addConverterFactory(GsonConverterFactory.create())
-    .build()
-    .create(ApiService::class.java)
+// One client per base URL, so its connections and threads are shared by all calls.
+private var apiService: Pair<String, ApiService>? = null
+
+internal fun getApiService(): ApiService {
+    val baseUrl = apiBaseUrl
+    apiService?.takeIf { it.first == baseUrl }?.let { return it.second }
+    val service = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(ApiService::class.java)
+    apiService = baseUrl to service
+    return service
+}
 
 /**
  * Runs one API call: no network or an IOException gives NetworkException, 401/403
