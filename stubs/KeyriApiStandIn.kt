@@ -80,7 +80,7 @@ class KeyriApiStandIn : Dispatcher() {
         if (body["salt"].asString != session.salt || body["hash"].asString != session.hash) return reply(401, "Bad hash")
         val encrypted = body["encryptedPayload"].asJsonObject
         val plain = decrypt(session.browserKeys, encrypted)
-        answers.add(Answer(sessionId, body["denied"].asBoolean, !body["distrustBrowser"].asBoolean, gson.fromJson(plain, JsonObject::class.java)))
+        answers.add(Answer(sessionId, body["denied"].asBoolean, body["trustNewBrowser"].asBoolean, gson.fromJson(plain, JsonObject::class.java)))
         sessions.remove(sessionId)
         return reply(200, "")
     }

@@ -4,7 +4,7 @@ internal data class ApproveSessionRequest(
     val salt: String,
     val hash: String,
     val denied: Boolean,
-    val distrustBrowser: Boolean,
+    val trustNewBrowser: Boolean,
     val errorMessage: String,
     val userKeyData: UserKeyData,
     val encryptedPayload: EncryptedPayload,

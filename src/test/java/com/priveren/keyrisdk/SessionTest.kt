@@ -73,6 +73,7 @@ class SessionTest : KeyriTestBase() {
     fun noCloseAndRiskEndInFailures() {
         assertEquals(DenialException(), process("token") { it.click(R.id.bNo) }.exceptionOrNull())
         assertTrue(api.answers.single().denied)
+        assertFalse(api.answers.single().trustNewBrowser)
 
         assertEquals(DenialException(), process("token") { it.requireDialog().cancel() }.exceptionOrNull())
 

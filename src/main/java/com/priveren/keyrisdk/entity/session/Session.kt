@@ -90,7 +90,7 @@ internal data class Session(
                 this.salt,
                 this.hash,
                 !isConfirmed,
-                !trustNewBrowser,
+                trustNewBrowser,
                 "",
                 UserKeyData(this.publicUserId, userKey, userKey),
                 EncryptedPayload(
