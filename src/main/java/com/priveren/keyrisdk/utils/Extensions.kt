@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import android.util.Base64
-import com.priveren.keyrisdk.sec.klemon.checkNoReflectiveInvoke
+import com.priveren.keyrisdk.sec.ReflectionGuard.checkNoReflectiveInvoke
 import java.security.MessageDigest
 
 /**

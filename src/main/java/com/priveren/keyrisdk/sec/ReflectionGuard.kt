@@ -1,6 +1,6 @@
 package com.priveren.keyrisdk.sec
 
-object klemon {
+object ReflectionGuard {
     // Throws if any frame on the current stack is a reflective newInstance call.
     @JvmStatic
     fun checkNoReflectiveNewInstance() {
