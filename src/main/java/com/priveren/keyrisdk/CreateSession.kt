@@ -1,8 +1,8 @@
 package com.priveren.keyrisdk
 
 import com.priveren.keyrisdk.entity.session.Session
+import com.priveren.keyrisdk.telemetry.TelemetryCodes
 import com.priveren.keyrisdk.telemetry.TelemetryManager
-import com.priveren.keyrisdk.telemetry.TelemetryCodes as TelemetryEvent
 import com.priveren.keyrisdk.utils.execute
 import com.priveren.keyrisdk.utils.getAndroidId
 import com.priveren.keyrisdk.utils.getApiService
@@ -13,12 +13,11 @@ internal suspend fun Keyri.createSession(userId: String?, eventName: String): Se
     // Set before the session request, so telemetry sent during it carries this event name.
     TelemetryManager.setEventName(eventName)
     val deviceId = context.getAndroidId()
-    val fbNonce: String = service.getNonce(name)
+    val nonce: String = service.getNonce(name)
     val packageName = context.packageName
-    TelemetryManager.sendEvent(packageName, TelemetryEvent.GET_TRIGGERED)
+    TelemetryManager.sendEvent(packageName, TelemetryCodes.GET_TRIGGERED)
     val result = execute(context) {
-        val apiService = getApiService()
-        apiService.getSession(fbNonce, deviceId, eventName, appKey)
+        getApiService().getSession(nonce, deviceId, eventName, appKey)
     }.map {
         it.toSession(name, appKey, publicApiKey)
     }
