@@ -67,8 +67,7 @@ open class Keyri : KeyriCore() {
         // An empty username signs under the shared "ANON" key, so an anonymous caller and a user
         // literally named "ANON" use the same account.
         val type = if (username.isEmpty()) "ANON" else username
-        val publicKey = service.sign(type, data)
-        return publicKey
+        return service.sign(type, data)
     }
 
     suspend fun register(username: String?): RegisterObject {
