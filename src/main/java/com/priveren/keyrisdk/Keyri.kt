@@ -40,7 +40,7 @@ open class Keyri : KeyriCore() {
         isActive = true
         TelemetryManager.sendEvent(context.packageName, TelemetryCodes.SDK_INIT)
         launch(context)
-        if (!isActive) launch()
+        if (!isActive) warnDeviceCompromised()
     }
 
     /**
@@ -145,7 +145,7 @@ open class Keyri : KeyriCore() {
         }
     }
 
-    private fun launch() {
+    private fun warnDeviceCompromised() {
         Toast.makeText(
             context,
             "Your device was compromised",

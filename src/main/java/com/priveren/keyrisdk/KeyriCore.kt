@@ -7,7 +7,7 @@ import kotlinx.coroutines.cancelChildren
 
 /**
  * The SDK's state, filled by Keyri.initialize. Until then, and after a failed checksum check,
- * service refuses every job with IllegalStateException.
+ * service refuses every call with IllegalStateException.
  */
 open class KeyriCore {
     internal lateinit var context: Context
